@@ -1,0 +1,5 @@
+package com.ixleria.test;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
