@@ -159,6 +159,10 @@ public final class R {
         public static final int adspage_viewPager=0x7f090014;
         public static final int adspageview_gridview=0x7f090018;
         public static final int buttonLayout=0x7f09001b;
+        public static final int dialog_cancle_btn=0x7f090038;
+        public static final int dialog_min_btn=0x7f090037;
+        public static final int dialog_ok_btn=0x7f090036;
+        public static final int dialog_title=0x7f090035;
         public static final int dummy_button=0x7f09000a;
         public static final int exchange_code_cancle_btn=0x7f090003;
         public static final int exchange_code_ok_btn=0x7f090004;
@@ -214,6 +218,7 @@ public final class R {
         public static final int ads_layout=0x7f030003;
         public static final int adsitem=0x7f030004;
         public static final int adspageview_item=0x7f030005;
+        public static final int cottom_dialog=0x7f03000f;
         public static final int exit_dialoag=0x7f030006;
         public static final int exitfullads_layout=0x7f030007;
         public static final int fulladsitem=0x7f030008;
@@ -225,7 +230,9 @@ public final class R {
         public static final int vip_video_surface=0x7f03000e;
     }
     public static final class string {
+        public static final int DialogTitle=0x7f070027;
         public static final int app_name=0x7f070015;
+        public static final int closeAppMsg=0x7f070028;
         public static final int data_format_error=0x7f070026;
         public static final int dummy_button=0x7f070016;
         public static final int dummy_content=0x7f070017;
