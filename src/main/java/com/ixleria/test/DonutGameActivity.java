@@ -181,6 +181,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	
 	public void showGrade()
 	{
+		myAppAssement();
 	}
 	
 	public void buyItem(int aGame, int aPrice, String aName, String aId)
