@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.security.Permission;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DonutGameActivityTest {
@@ -59,7 +60,8 @@ public class DonutGameActivityTest {
 
 	private static String lastLog(String tag)
 	{
-		return ShadowLog.getLogsForTag(tag).get(ShadowLog.getLogsForTag(tag).size() - 1).msg;
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+		return logs.get(logs.size() - 1).msg;
 	}
 
 	@Test
