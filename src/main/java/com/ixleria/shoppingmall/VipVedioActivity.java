@@ -122,21 +122,24 @@ public class VipVedioActivity extends Activity implements MediaController.MediaP
         
         /** 获取Uri对象 **/
         Uri Moiveuri = intent.getData(); 
-        String uri = Moiveuri.toString();
+        String uri = Moiveuri != null ? Moiveuri.toString() : null;
         
         if(null != uri && uri.length() > 0)
         {
-            // A failed setDataSource is only logged; the later prepareAsync then throws
-            // IllegalStateException, which surfaceCreated catches.
+            // A failed setDataSource is treated as a playback error: Unity is told and the
+            // activity closes.
             try {                                                       
                 player.setDataSource(this, Uri.parse(uri)); 
                 Log.v("Next:::", "surfaceDestroyed called");
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                onCompletion(player);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onCompletion(player);
             } catch (IOException e) {
                 e.printStackTrace();
+                onCompletion(player);
             }
             
             // Reset here so surfaceCreated starts async preparation and the controller stays

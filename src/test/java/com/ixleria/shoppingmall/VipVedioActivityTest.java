@@ -88,7 +88,7 @@ public class VipVedioActivityTest {
 	}
 
 	@Test
-	public void playPreparesOnTheSurfaceAndStartsAndAnEmptyUriCloses()
+	public void playPreparesOnTheSurfaceAndStartsAndAnEmptyOrMissingUriCloses()
 	{
 		play();
 		assertEquals(View.GONE, activity.findViewById(R.id.secondBar).getVisibility());
@@ -97,9 +97,11 @@ public class VipVedioActivityTest {
 
 		// Created only: a device ignores start() on a player that has no source, Robolectric's
 		// player does not.
-		activity = build(Uri.parse("")).create().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.isFinishing());
+		for (Uri uri : new Uri[] {Uri.parse(""), null}) {
+			activity = build(uri).create().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(activity.isFinishing());
+		}
 	}
 
 	@Test
