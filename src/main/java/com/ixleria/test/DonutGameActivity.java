@@ -383,7 +383,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo p = packages.get(i);
-            String pkName = (String) p.packageName;
+            String pkName = p.packageName;
             if(pkName.equals(appStr))
             {
             	ret = true;
@@ -403,11 +403,10 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo p = packages.get(i);
-            String pkName = (String) p.packageName;
+            String pkName = p.packageName;
             if(pkName.equals(appStr))
             {
-            	Intent intent=new Intent();
-            	intent = pm.getLaunchIntentForPackage(pkName);
+            	Intent intent = pm.getLaunchIntentForPackage(pkName);
             	context.startActivity(intent);
             	return;
             }
