@@ -121,8 +121,8 @@ public class VipVedioActivity extends Activity implements MediaController.MediaP
         Intent intent = getIntent();
         
         /** 获取Uri对象 **/
-        Uri Moiveuri = intent.getData(); 
-        String uri = Moiveuri != null ? Moiveuri.toString() : null;
+        Uri movieUri = intent.getData(); 
+        String uri = movieUri != null ? movieUri.toString() : null;
         
         if(null != uri && uri.length() > 0)
         {

@@ -208,8 +208,8 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 
 	public void toDonutHome()
 	{
-		String weiboUrl = "http://donut.example";
-		Uri uri = Uri.parse(weiboUrl);
+		String homeUrl = "http://donut.example";
+		Uri uri = Uri.parse(homeUrl);
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 	
@@ -424,8 +424,8 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);   
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(this, R.drawable.app_icon);  
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,icon);   
-		Intent mailtoIntent = new Intent(this, DonutGameActivity.class);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,mailtoIntent);   
+		Intent launchIntent = new Intent(this, DonutGameActivity.class);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,launchIntent);   
 		  
 		sendBroadcast(shortcut);  
 	}
