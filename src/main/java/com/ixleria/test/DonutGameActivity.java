@@ -23,7 +23,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.List;
 
 /**
- * MYhander is an inner class, so every instance keeps this activity reachable; the annotation only
+ * MyHandler is an inner class, so every instance keeps this activity reachable; the annotation only
  * silences the lint warning about that.
  */
 @SuppressLint("HandlerLeak")
@@ -36,7 +36,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 		// The static sendMSG_ helpers and the finders below use these fields, so they only work
 		// after onCreate has run at least once.
 		context = this;
-		myhandler = new MYhander();
+		myhandler = new MyHandler();
 		
 		PushAgent mPushAgent = PushAgent.getInstance(context);
 		mPushAgent.enable();
@@ -65,12 +65,12 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	}
 	
 	public static Context context;
-	public static MYhander myhandler;
+	public static MyHandler myhandler;
 	/**
 	 * Created in onCreate on the main thread, so it is bound to the main looper, and messages
 	 * posted from any thread are handled on the UI thread.
 	 */
-	class MYhander extends Handler
+	class MyHandler extends Handler
 	{
 		/**
 		 * Only codes that have a case in handleMessage are acted on; any other what value reaches
@@ -171,12 +171,12 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	
 	public static void sendMSG_showGrade()
 	{
-		myhandler.sendEmptyMessage(MYhander.TO_NET_GRADE);
+		myhandler.sendEmptyMessage(MyHandler.TO_NET_GRADE);
 	}
 	
 	public static void sendMSG_showOpenMoreApp()
 	{
-		myhandler.sendEmptyMessage(MYhander.OPEN_MORE_APP);
+		myhandler.sendEmptyMessage(MyHandler.OPEN_MORE_APP);
 	}
 	
 	public void showGrade()
@@ -194,7 +194,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	public static void sendMSG_360Pay(int tag)
 	{
 		Message msg = Message.obtain();
-		msg.what = MYhander.Pay360;
+		msg.what = MyHandler.Pay360;
 		Bundle bundle = new Bundle();
 		bundle.putInt("pay_tag", tag);
 		msg.setData(bundle);
@@ -203,7 +203,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	
 	public static void sendMSG_toDonutHome()
 	{
-		myhandler.sendEmptyMessage(MYhander.TO_NET_DONUT_HOME);
+		myhandler.sendEmptyMessage(MyHandler.TO_NET_DONUT_HOME);
 	}
 
 	public void toDonutHome()
@@ -216,7 +216,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	public static void playVoice(String path)
 	{
 		Message msg = Message.obtain();
-		msg.what = MYhander.PLAY_VOICE;
+		msg.what = MyHandler.PLAY_VOICE;
 		Bundle bundle = new Bundle();
 		bundle.putString("path", path);
 		msg.setData(bundle);
@@ -226,7 +226,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	public static void sendMSG_UpdateMediaImages(String path)
 	{
 		Message msg = Message.obtain();
-		msg.what = MYhander.UPDATA_MEDIAIMAGE;
+		msg.what = MyHandler.UPDATA_MEDIAIMAGE;
 		Bundle b = new Bundle();
 		b.putString("imagepath", path);
 		msg.setData(b);
@@ -249,7 +249,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	public void sendMSG_ColoseAPPDialog()
 	{
 		Log.v("close app", "close app");
-		myhandler.sendEmptyMessage(MYhander.EXIT_DIALOG);
+		myhandler.sendEmptyMessage(MyHandler.EXIT_DIALOG);
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	
 	public static void sendMSG_Exitapp()
 	{
-		myhandler.sendEmptyMessage(MYhander.EXIT_APP);
+		myhandler.sendEmptyMessage(MyHandler.EXIT_APP);
 	}
 	
 	/*
@@ -315,7 +315,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 		// code is ignored.
 		if (requestCode == 3)
 		{
-			myhandler.sendEmptyMessage(MYhander.PLAY_END);
+			myhandler.sendEmptyMessage(MyHandler.PLAY_END);
 		}
 		else if(requestCode == 4)
 		{
@@ -326,7 +326,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	public static void sendMSG_OpenURL(String url)
 	{
 		Message msg = Message.obtain();
-		msg.what = MYhander.OPEN_URL;
+		msg.what = MyHandler.OPEN_URL;
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		msg.setData(bundle);
@@ -352,7 +352,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	public static void sendMSG_downApp(String path)
 	{
 		Message msg = Message.obtain();
-		msg.what = MYhander.PUSH_DOWN_APP;
+		msg.what = MyHandler.PUSH_DOWN_APP;
 		Bundle bundle = new Bundle();
 		bundle.putString("app_path", path);
 		msg.setData(bundle);
@@ -433,7 +433,7 @@ public class DonutGameActivity extends UnityPlayerNativeActivity {
 	public static void sendMSG_CantOpenScene(int i)
 	{
 		Message msg = Message.obtain();
-		msg.what = MYhander.SHOWCANNOTGETMSG;
+		msg.what = MyHandler.SHOWCANNOTGETMSG;
 		// The value goes in arg1 with no bundle, and the handler reads it from there.
 		msg.arg1 = i;
 		myhandler.sendMessage(msg);
